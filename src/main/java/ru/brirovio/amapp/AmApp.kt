@@ -8,7 +8,7 @@ import ru.brirovio.amapp.data.FavoritesStore
 
 /**
  * Application subclass that builds the shared repository and favorites store once per process,
- * before any activity or view model reads them.
+ * before any activity or view model reads them. The JVM property amapp.api.url points it at another API.
  */
 class AmApp : Application() {
     lateinit var repository: AmAppRepository
@@ -18,7 +18,7 @@ class AmApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        repository = AmAppRepository(ApiClient("https://recipes-api.example/api/v1/"), DiskCache(this))
+        repository = AmAppRepository(ApiClient(System.getProperty("amapp.api.url") ?: "https://recipes-api.example/api/v1/"), DiskCache(this))
         favorites = FavoritesStore(this)
     }
 }

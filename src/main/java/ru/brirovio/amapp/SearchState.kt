@@ -8,7 +8,7 @@ import ru.brirovio.amapp.data.RecipeSummary
 data class SearchState(
     val query: String = "",
     val loading: Boolean = false,
-    val items: List<RecipeSummary> = emptyList(),
+    val results: List<RecipeSummary> = emptyList(),
     val error: String? = null,
     val searched: Boolean = false,
 )

@@ -54,12 +54,12 @@ class AmAppRepository(
         }
     }
 
-    suspend fun recipes(section: String?, query: String?, page: Int, perPage: Int = 20): RecipesEnvelope {
+    suspend fun recipes(sectionSlug: String?, searchQuery: String?, page: Int, perPage: Int = 20): RecipesEnvelope {
         // Null section or query collapse to an empty segment, so null and "" share one cache
         // entry; every argument is in the key so each page is cached separately.
-        val key = "recipes_${section.orEmpty()}_${query.orEmpty()}_${page}_$perPage"
+        val key = "recipes_${sectionSlug.orEmpty()}_${searchQuery.orEmpty()}_${page}_$perPage"
         return try {
-            api.recipes(section, query, page, perPage)
+            api.recipes(sectionSlug, searchQuery, page, perPage)
                 .also { disk.put(key, json.encodeToString(it)) }
         } catch (e: Exception) {
             val local = disk.get(key)
