@@ -2,11 +2,6 @@ package ru.brirovio.amapp.ui
 
 import android.net.Uri
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Home
-import androidx.compose.material.icons.outlined.Search
-import androidx.compose.material.icons.outlined.Star
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -39,10 +34,10 @@ import ru.brirovio.amapp.ui.screens.SectionScreen
  * NavHost below, or navigate() fails.
  */
 private val bottomItems = listOf(
-    BottomItem("catalog", "Каталог") { Icon(Icons.Outlined.Home, contentDescription = null) },
-    BottomItem("search", "Поиск") { Icon(Icons.Outlined.Search, contentDescription = null) },
-    BottomItem("favorites", "Избранное") { Icon(Icons.Outlined.Star, contentDescription = null) },
-    BottomItem("pages", "Книга") { Icon(Icons.Outlined.Star, contentDescription = null) },
+    BottomItem("catalog", "Каталог", ComposableSingletons.homeIcon),
+    BottomItem("search", "Поиск", ComposableSingletons.searchIcon),
+    BottomItem("favorites", "Избранное", ComposableSingletons.favoriteIcon),
+    BottomItem("pages", "Книга", ComposableSingletons.bookIcon),
 )
 
 @Composable
@@ -106,9 +101,9 @@ fun AppNav() {
         ) {
             composable("catalog") {
                 CatalogScreen(
-                    vm = vm,
-                    openSection = { slug, title -> navController.navigate("section/$slug?title=${Uri.encode(title)}") },
-                    openSearch = { navController.navigate("search") },
+                    viewModel = vm,
+                    onSectionClick = { slug, title -> navController.navigate("section/$slug?title=${Uri.encode(title)}") },
+                    onSearchClick = { navController.navigate("search") },
                 )
             }
 
@@ -151,10 +146,10 @@ fun AppNav() {
             ) { backStack ->
                 val start = (backStack.arguments?.getInt("start") ?: 0).takeIf { it > 0 }
                 PageReaderScreen(
-                    vm = vm,
-                    start = start,
-                    back = { navController.popBackStack() },
-                    openRecipe = { slug -> navController.navigate("recipe/$slug") }
+                    viewModel = vm,
+                    startPage = start,
+                    onBack = { navController.popBackStack() },
+                    onRecipeClick = { slug -> navController.navigate("recipe/$slug") }
                 )
             }
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Icon is a composable lambda, so each item renders its own icon inside the navigation bar.
  */
-private data class BottomItem(
+internal data class BottomItem(
     val route: String,
     val label: String,
     val icon: @Composable () -> Unit,
