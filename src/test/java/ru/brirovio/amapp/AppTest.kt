@@ -101,6 +101,13 @@ class AppTest {
         rule.onNode(hasSetTextAction()).performTextInput(query)
     }
 
+    private fun openBorsch() {
+        search("борщ")
+        waitFor("Борщ")
+        rule.onNodeWithText("Борщ").performClick()
+        waitFor("Борщ на мясном бульоне.")
+    }
+
     @Test
     fun searchFindsByIngredientAndSaysWhenNothingIsFound() {
         search("свёк")
@@ -112,10 +119,7 @@ class AppTest {
 
     @Test
     fun recipeShowsItsPartsAndOpensTheBookAtItsPage() {
-        search("борщ")
-        waitFor("Борщ")
-        rule.onNodeWithText("Борщ").performClick()
-        waitFor("Борщ на мясном бульоне.")
+        openBorsch()
         listOf("СУПЫ", "Порций: 4 · Подготовка: ≈ 20 мин · Готовка: ≈ 90 мин", "• Свёкла — 2 шт.", "• Сметана (по желанию)",
             "1. Сварить бульон.", "Таймер: 90:00", "2. Добавить свёклу.").forEach { scrollTo(it) }
         scrollTo("Открыть в книге, стр. 1")
@@ -125,10 +129,7 @@ class AppTest {
 
     @Test
     fun favoritesKeepAStarredRecipeAndRemoveIt() {
-        search("борщ")
-        waitFor("Борщ")
-        rule.onNodeWithText("Борщ").performClick()
-        waitFor("Борщ на мясном бульоне.")
+        openBorsch()
         rule.onNodeWithContentDescription("В избранное").performClick()
         rule.onNodeWithContentDescription("Убрать из избранного").assertExists()
         assertEquals(listOf("borsch"), FavoritesStore(rule.activity).favorites.value.map { it.slug })
