@@ -8,7 +8,8 @@ import ru.brirovio.amapp.data.FavoritesStore
 
 /**
  * Application subclass that builds the shared repository and favorites store once per process,
- * before any activity or view model reads them. The JVM property amapp.api.url points it at another API.
+ * before any activity or view model reads them. The JVM property amapp.api.url points it at
+ * another API.
  */
 class AmApp : Application() {
     lateinit var repository: AmAppRepository
