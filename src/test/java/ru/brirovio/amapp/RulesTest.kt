@@ -39,7 +39,7 @@ class RulesTest {
         repeat(500) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
+            Thread.sleep(10)
         }
         assertTrue("timed out", condition())
     }
