@@ -25,6 +25,7 @@ import kotlinx.serialization.json.put
 class StubApi(dataFile: File = File(System.getProperty("stub.data") ?: "stubs/sample.json"), port: Int = 0) {
     private val data = Json.parseToJsonElement(dataFile.readText()).jsonObject
     private val recipes = data.getValue("recipes").jsonArray.map { it.jsonObject }
+    private val sections = data.getValue("sections").jsonArray.map { it.jsonObject }
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     /** Every path and query asked for, in order. */
@@ -49,7 +50,7 @@ class StubApi(dataFile: File = File(System.getProperty("stub.data") ?: "stubs/sa
             path == "catalog" -> envelope(buildJsonObject {
                 put("edition", data.getValue("edition"))
                 put("total_recipes", recipes.size)
-                put("sections", JsonArray(data.getValue("sections").jsonArray.map { section(it.jsonObject) }))
+                put("sections", JsonArray(sections.map { section(it) }))
             })
             path == "recipes" -> recipeList(params)
             path.startsWith("recipes/") -> recipes.find { it.str("slug") == path.removePrefix("recipes/") }?.let { envelope(full(it)) }
@@ -73,14 +74,17 @@ class StubApi(dataFile: File = File(System.getProperty("stub.data") ?: "stubs/sa
     private fun children(section: JsonObject) = section["children"]?.jsonArray?.map { it.jsonObject }.orEmpty()
 
     /** A section with its subsections, the recipes of all of them counted. */
-    private fun section(section: JsonObject): JsonObject = JsonObject(section + mapOf(
-        "recipes_count" to JsonPrimitive(recipes.count { it.str("section") in slugs(section) }),
-        "children" to JsonArray(children(section).map { section(it) }),
-    ))
+    private fun section(section: JsonObject): JsonObject {
+        val within = slugs(section)
+        return JsonObject(section + mapOf(
+            "recipes_count" to JsonPrimitive(recipes.count { it.str("section") in within }),
+            "children" to JsonArray(children(section).map { section(it) }),
+        ))
+    }
 
     private fun slugs(section: JsonObject): Set<String> = setOf(section.str("slug")!!) + children(section).flatMap { slugs(it) }
 
-    private fun findSection(slug: String?, among: List<JsonObject> = data.getValue("sections").jsonArray.map { it.jsonObject }): JsonObject? =
+    private fun findSection(slug: String?, among: List<JsonObject> = sections): JsonObject? =
         among.firstNotNullOfOrNull { if (it.str("slug") == slug) it else findSection(slug, children(it)) }
 
     /** The recipe's section as the app reads it: slug and title, or null. */
