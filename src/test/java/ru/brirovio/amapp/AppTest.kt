@@ -2,6 +2,7 @@ package ru.brirovio.amapp
 
 import android.content.Intent
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollToNode
@@ -157,6 +158,7 @@ class AppTest {
         waitFor("ИЗДАНИЕ 1952")
         rule.onNodeWithText("Книга").performClick()
         waitFor("Страница 1 из 3")
+        rule.onNodeWithText("Книга").assertIsSelected()
         rule.onNodeWithContentDescription("Страница 1").performClick()
         rule.onNodeWithContentDescription("Страница крупно").performClick()
         rule.onNodeWithContentDescription("Страница крупно").assertDoesNotExist()

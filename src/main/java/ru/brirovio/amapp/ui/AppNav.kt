@@ -55,8 +55,8 @@ fun AppNav() {
     val currentRoute = navBackStackEntry?.destination?.route
 
     // The current route is the registered pattern, not the filled-in values, so the bottom bar
-    // shows only where that pattern equals a bottom item's route exactly.
-    val isTopLevel = bottomItems.any { it.route == currentRoute }
+    // shows where that pattern, without its query part, equals a bottom item's route.
+    val isTopLevel = bottomItems.any { it.route == currentRoute?.substringBefore('?') }
 
     Scaffold(
         containerColor = MaterialTheme.colorScheme.background,
