@@ -173,6 +173,9 @@ class AppTest {
         waitFor("Страница 2 из 3")
         rule.onNodeWithText("Окрошка").performClick()
         waitFor("Квас — 1 л")
+        rule.onNodeWithContentDescription("Назад").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Страница 2 из 3").assertExists()
     }
 
     @Test

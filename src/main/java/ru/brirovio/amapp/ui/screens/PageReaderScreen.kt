@@ -31,6 +31,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -87,9 +88,12 @@ fun PageReaderScreen(
     var selectedImage by remember { mutableStateOf<String?>(null) }
     var showJumpDialog by remember { mutableStateOf(false) }
 
+    // Saved with the pager state, so a return to this screen or a rotation keeps the page read.
+    var startShown by rememberSaveable { mutableStateOf(false) }
+
     // Переход к нужной странице при открытии.
     LaunchedEffect(pages.size, startPage) {
-        if (pages.isNotEmpty()) {
+        if (pages.isNotEmpty() && !startShown) {
             // startPage is 1-based and null means the first page; it is clamped to the last index,
             // so startPage 0 or below lands on index 0, and startPage 50 with 12 pages lands on
             // index 11.
@@ -97,6 +101,7 @@ fun PageReaderScreen(
             // The check avoids a redundant scroll when the pager is already on the target, for
             // example on recomposition with the same size and startPage.
             if (pagerState.currentPage != target) pagerState.scrollToPage(target)
+            startShown = true
         }
     }
 
