@@ -5,6 +5,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.IOException
 import java.time.Duration
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,8 +58,15 @@ class RulesTest {
     }
 
     @Test
-    fun repositoryServesItsDiskCopyWhileTheApiIsDownAndRethrowsWithoutOne(): Unit = runBlocking {
+    fun repositoryServesItsDiskCopyOnlyWhileTheApiIsDown(): Unit = runBlocking {
         repository().run { catalog(); recipes("soups", null, 1); recipe("borsch"); pages() }
+        val cancelled = repository()
+        val got = mutableListOf<Any>()
+        listOf(
+            launch(start = CoroutineStart.UNDISPATCHED) { got += cancelled.recipe("borsch") },
+            launch(start = CoroutineStart.UNDISPATCHED) { got += cancelled.recipes("soups", null, 1) },
+        ).onEach { it.cancel() }.joinAll()
+        assertEquals(emptyList<Any>(), got)
         api.stop()
         val offline = repository()
         assertEquals(27, offline.catalog().totalRecipes)
@@ -103,4 +113,5 @@ class RulesTest {
         assertEquals(2, recipeRequests().size)
         assertEquals(25, vm.sectionList.value.items.size)
     }
+
 }

@@ -1,5 +1,6 @@
 package ru.brirovio.amapp.data
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
@@ -62,6 +63,8 @@ class AmAppRepository(
             api.recipes(sectionSlug, searchQuery, page, perPage)
                 .also { disk.put(key, json.encodeToString(it)) }
         } catch (e: Exception) {
+            // A request cancelled by a newer one stays cancelled instead of returning the disk copy.
+            if (e is CancellationException) throw e
             val local = disk.get(key)
             if (local != null) runCatching {
                 json.decodeFromString<RecipesEnvelope>(local)
@@ -92,6 +95,7 @@ class AmAppRepository(
                 disk.put(KEY_RECIPE + slug, json.encodeToString(it))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             disk.get(KEY_RECIPE + slug)
                 ?.let { runCatching { json.decodeFromString<Recipe>(it) }.getOrNull() }
                 ?: throw e
