@@ -39,6 +39,7 @@ class AppViewModel(
 
     private var currentSection: String? = null
     private var searchJob: Job? = null
+    private var sectionJob: Job? = null
     private var recipeJob: Job? = null
 
     init {
@@ -65,7 +66,9 @@ class AppViewModel(
         if (!force && currentSection == slug && _sectionList.value.items.isNotEmpty()) return
         currentSection = slug
         _sectionList.value = ListState(loading = true)
-        viewModelScope.launch {
+        // Cancels the previous section's load or page load, so its reply cannot land in this list.
+        sectionJob?.cancel()
+        sectionJob = viewModelScope.launch {
             runCatching { repository.recipes(sectionSlug = slug, searchQuery = null, page = 1) }
                 .onSuccess { result ->
                     _sectionList.value = ListState(
@@ -75,7 +78,7 @@ class AppViewModel(
                         total = result.meta.total,
                     )
                 }
-                .onFailure { _sectionList.value = ListState(error = it.friendlyMessage()) }
+                .onFailure { if (it !is CancellationException) _sectionList.value = ListState(error = it.friendlyMessage()) }
         }
     }
 
@@ -87,7 +90,7 @@ class AppViewModel(
         // first load sets them.
         if (current.loading || current.loadingMore || current.page >= current.pages) return
         _sectionList.value = current.copy(loadingMore = true)
-        viewModelScope.launch {
+        sectionJob = viewModelScope.launch {
             runCatching { repository.recipes(sectionSlug = slug, searchQuery = null, page = current.page + 1) }
                 .onSuccess { result ->
                     val updated = _sectionList.value
@@ -101,7 +104,11 @@ class AppViewModel(
                         total = result.meta.total,
                     )
                 }
-                .onFailure { _sectionList.value = _sectionList.value.copy(loadingMore = false, error = it.friendlyMessage()) }
+                .onFailure {
+                    if (it !is CancellationException) {
+                        _sectionList.value = _sectionList.value.copy(loadingMore = false, error = it.friendlyMessage())
+                    }
+                }
         }
     }
 

@@ -1,11 +1,15 @@
 package ru.brirovio.amapp
 
 import android.os.Looper
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.IOException
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -114,4 +118,21 @@ class RulesTest {
         assertEquals(25, vm.sectionList.value.items.size)
     }
 
+    @Test
+    fun switchingSectionsShowsNoReplyForTheOldOne() {
+        val vm = viewModel()
+        val shown = mutableListOf<List<String>>()
+        val collector = CoroutineScope(Dispatchers.Unconfined).launch {
+            vm.sectionList.collect { state -> shown += state.items.map { it.slug } }
+        }
+        vm.loadSection("soups")
+        vm.loadSection("porridge")
+        await { vm.sectionList.value.items.size == 20 }
+        vm.loadMore()
+        vm.loadSection("cold")
+        await { vm.viewModelScope.coroutineContext.job.children.none() }
+        collector.cancel()
+        val firstPage = (1..20).map { "kasha-$it" }
+        assertEquals(listOf(firstPage, firstPage, listOf("okroshka")), shown.filter { it.isNotEmpty() })
+    }
 }
