@@ -34,10 +34,10 @@ import ru.brirovio.amapp.ui.screens.SectionScreen
  * NavHost below, or navigate() fails.
  */
 private val bottomItems = listOf(
-    BottomItem("catalog", "Каталог", ComposableSingletons.homeIcon),
-    BottomItem("search", "Поиск", ComposableSingletons.searchIcon),
-    BottomItem("favorites", "Избранное", ComposableSingletons.favoriteIcon),
-    BottomItem("pages", "Книга", ComposableSingletons.bookIcon),
+    BottomItem("catalog", "Каталог", BottomBarIcons.homeIcon),
+    BottomItem("search", "Поиск", BottomBarIcons.searchIcon),
+    BottomItem("favorites", "Избранное", BottomBarIcons.favoriteIcon),
+    BottomItem("pages", "Книга", BottomBarIcons.bookIcon),
 )
 
 @Composable

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import ru.brirovio.amapp.R
 
 // Icons shown in the bottom navigation bar.
-object ComposableSingletons {
+object BottomBarIcons {
 
   /**
    * Icons carry no content description; the bar's label text is expected to describe each item.
