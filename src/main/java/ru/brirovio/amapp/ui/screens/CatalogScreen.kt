@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import ru.brirovio.amapp.AppViewModel
+import ru.brirovio.amapp.BuildConfig
 import ru.brirovio.amapp.ui.components.ErrorState
 import ru.brirovio.amapp.ui.components.LoadingState
 import ru.brirovio.amapp.ui.components.SectionCard
@@ -74,9 +75,9 @@ fun CatalogScreen(
             }
         }
         else -> {
-            // This can still be null when neither loading nor error is set, so every use of c
+            // This can still be null when neither loading nor error is set, so every use of catalog
             // below is null-guarded and the header and search bar render regardless.
-            val c = state.catalog
+            val catalog = state.catalog
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(start = 20.dp, top = 8.dp, end = 20.dp, bottom = 28.dp),
@@ -86,7 +87,7 @@ fun CatalogScreen(
                     Column(modifier = Modifier.padding(bottom = 10.dp)) {
                         // Falls back to a fixed edition label when the catalog or its year is
                         // absent.
-                        SectionLabel(c?.edition?.year?.let { "издание $it" } ?: "издание 1952")
+                        SectionLabel(catalog?.edition?.year?.let { "издание $it" } ?: "издание 1952")
                         Spacer(Modifier.height(10.dp))
                         Text(
                             text = "Книга о вкусной\nи здоровой пище",
@@ -100,7 +101,7 @@ fun CatalogScreen(
                         // An empty string keeps the line in the layout while the catalog is
                         // missing, so the header does not shift once counts arrive.
                         Text(
-                            text = c?.let { "${plural(it.totalRecipes, "рецепт", "рецепта", "рецептов")} · ${plural(it.sections.size, "раздел", "раздела", "разделов")}" } ?: "",
+                            text = catalog?.let { "${plural(it.totalRecipes, "рецепт", "рецепта", "рецептов")} · ${plural(it.sections.size, "раздел", "раздела", "разделов")}" } ?: "",
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodyMedium
                         )
@@ -133,7 +134,7 @@ fun CatalogScreen(
                     Spacer(Modifier.height(6.dp))
                 }
                 // A null catalog yields an empty list, which renders no section cards.
-                items(c?.sections ?: emptyList()) { section ->
+                items(catalog?.sections ?: emptyList()) { section ->
                     SectionCard(
                         section = section,
                         onClick = { onSectionClick(section.slug, section.title) }
@@ -168,7 +169,7 @@ fun CatalogScreen(
                             )
                             Spacer(Modifier.height(6.dp))
                             Text(
-                                text = "Версия 1.0.3",
+                                text = "Версия ${BuildConfig.VERSION_NAME}",
                                 color = MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.6f),
                                 style = MaterialTheme.typography.labelSmall
                             )
@@ -206,7 +207,7 @@ private fun openSupportEmail(context: Context) {
         appendLine()
         appendLine()
         appendLine("---")
-        appendLine("Версия приложения: 1.0.3 (14)")
+        appendLine("Версия приложения: ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
         appendLine("Android: ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})")
         appendLine("Устройство: ${Build.MANUFACTURER} ${Build.MODEL}")
     }.trimIndent()
@@ -216,7 +217,7 @@ private fun openSupportEmail(context: Context) {
     val uri = Uri.parse("mailto:support@recipes.example").buildUpon()
         .appendQueryParameter(
             "subject",
-            "Вкусная книга 1.0.3: сообщение об ошибке"
+            "Вкусная книга ${BuildConfig.VERSION_NAME}: сообщение об ошибке"
         )
         .appendQueryParameter("body", diag)
         .build()
