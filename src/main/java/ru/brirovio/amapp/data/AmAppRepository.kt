@@ -81,8 +81,8 @@ class AmAppRepository(
                 disk.put(KEY_PAGES, json.encodeToString(it))
             }
         } catch (e: Exception) {
-            disk.get(KEY_PAGES)?.let { l ->
-                runCatching { json.decodeFromString<List<PageEntry>>(l) }.getOrNull()
+            disk.get(KEY_PAGES)?.let { cached ->
+                runCatching { json.decodeFromString<List<PageEntry>>(cached) }.getOrNull()
             } ?: throw e
         }
     }

@@ -97,7 +97,7 @@ fun PageReaderScreen(
             // startPage is 1-based and null means the first page; it is clamped to the last index,
             // so startPage 0 or below lands on index 0, and startPage 50 with 12 pages lands on
             // index 11.
-            val target = (startPage ?: 1).minus(1).coerceIn(0, pages.size - 1)
+            val target = ((startPage ?: 1) - 1).coerceIn(0, pages.size - 1)
             // The check avoids a redundant scroll when the pager is already on the target, for
             // example on recomposition with the same size and startPage.
             if (pagerState.currentPage != target) pagerState.scrollToPage(target)
