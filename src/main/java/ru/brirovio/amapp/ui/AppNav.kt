@@ -54,9 +54,12 @@ fun AppNav() {
     val navBackStackEntry = navController.currentBackStackEntryAsState().value
     val currentRoute = navBackStackEntry?.destination?.route
 
+    // Compare without the query part of the route pattern
+    val rawRoute = currentRoute?.substringBefore('?')
+
     // The current route is the registered pattern, not the filled-in values, so the bottom bar
     // shows where that pattern, without its query part, equals a bottom item's route.
-    val isTopLevel = bottomItems.any { it.route == currentRoute?.substringBefore('?') }
+    val isTopLevel = bottomItems.any { it.route == rawRoute }
 
     Scaffold(
         containerColor = MaterialTheme.colorScheme.background,
@@ -64,8 +67,6 @@ fun AppNav() {
             if (isTopLevel) {
                 NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
                     bottomItems.forEach { item ->
-                        // Compare without the query part of the route pattern
-                        val rawRoute = currentRoute?.substringBefore('?')
                         NavigationBarItem(
                             selected = rawRoute == item.route,
                             onClick = {
