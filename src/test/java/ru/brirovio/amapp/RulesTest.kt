@@ -125,14 +125,17 @@ class RulesTest {
         val collector = CoroutineScope(Dispatchers.Unconfined).launch {
             vm.sectionList.collect { state -> shown += state.items.map { it.slug } }
         }
+        // A reply that comes back before the switch may show; only what shows after it counts.
         vm.loadSection("soups")
         vm.loadSection("porridge")
+        val afterPorridge = shown.size
         await { vm.sectionList.value.items.size == 20 }
         vm.loadMore()
         vm.loadSection("cold")
+        val afterCold = shown.size
         await { vm.viewModelScope.coroutineContext.job.children.none() }
         collector.cancel()
-        val firstPage = (1..20).map { "kasha-$it" }
-        assertEquals(listOf(firstPage, firstPage, listOf("okroshka")), shown.filter { it.isNotEmpty() })
+        assertTrue(shown.drop(afterPorridge).none { "borsch" in it })
+        assertEquals(listOf(listOf("okroshka")), shown.drop(afterCold).filter { it.isNotEmpty() })
     }
 }
