@@ -7,8 +7,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.IOException
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
@@ -67,9 +67,9 @@ class RulesTest {
         val cancelled = repository()
         val got = mutableListOf<Any>()
         listOf(
-            launch(start = CoroutineStart.UNDISPATCHED) { got += cancelled.recipe("borsch") },
-            launch(start = CoroutineStart.UNDISPATCHED) { got += cancelled.recipes("soups", null, 1) },
-        ).onEach { it.cancel() }.joinAll()
+            launch { cancel(); got += cancelled.recipe("borsch") },
+            launch { cancel(); got += cancelled.recipes("soups", null, 1) },
+        ).joinAll()
         assertEquals(emptyList<Any>(), got)
         api.stop()
         val offline = repository()
